@@ -474,12 +474,27 @@ public class Grader extends Activity implements Runnable {
     	
     	String[] parts=strData.split("\\|\\|");
     	currID = parts[0];
+    	currGrade = letterGrade(parts[2], parts[3]);
+        currVotes = parts[3];
     	
-		float rating = (float) Integer.parseInt(parts[2])/Integer.parseInt(parts[3]);
+    	imageUrl = "http://www.rateapp.example/images/UserImages/" + currID + ".jpg";
+    	bmPic = downloadFile(imageUrl);    	
+    	}
+    	catch(Exception e)
+    	{ }
+    	
+    	// Post this back to the controller
+    	handler.sendEmptyMessage(0);
+    }
+
+    // Letter grade of a picture from the sum and the count of its grades
+    static String letterGrade(String sum, String count)
+    {
+		float rating = (float) Integer.parseInt(sum)/Integer.parseInt(count);
 		String strLetter="";
 		
 		// Get letter grade
-		if(!parts[3].equals("0"))
+		if(!count.equals("0"))
 		{
 				if(rating >= 95)
 				{
@@ -542,22 +557,7 @@ public class Grader extends Activity implements Runnable {
 		{
 			strLetter="No grades yet!";
 		}
-    	currGrade = strLetter;
-        currVotes = parts[3];
-    	
-    	imageUrl = "http://www.rateapp.example/images/UserImages/" + currID + ".jpg";
-    	bmPic = downloadFile(imageUrl);    	
-	    
-
-    		
-    	}
-    	catch(Exception e)
-    	{ }
-    	
-    	
-    	// Post this back to the controller
-    	handler.sendEmptyMessage(0);
-
+    	return strLetter;
     }
 	   
 	    void sendGrade(int grade)
