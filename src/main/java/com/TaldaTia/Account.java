@@ -93,6 +93,7 @@ public class Account extends Activity implements Runnable {
 		        	  {
 		        		  btnEmail.setText("Change Email");
 		        		  etEmail.setVisibility(View.GONE);
+		        		  ((TextView)findViewById(R.id.tvAcctEmail)).setVisibility(View.VISIBLE);
 		        		  ((TextView)findViewById(R.id.tvAcctEmail)).setText("Email: On File");
 		        		  
 		        		  Toast.makeText(Account.this, "Email Saved - Thank You", Toast.LENGTH_LONG).show();

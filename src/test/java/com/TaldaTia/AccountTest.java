@@ -1,0 +1,78 @@
+package com.TaldaTia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTest {
+
+    private static Account open(String id) throws Exception {
+        account(id);
+        Account account = Robolectric.setupActivity(Account.class);
+        until(() -> !account.pd.isShowing());
+        return account;
+    }
+
+    private static String text(Account account, int id) {
+        return ((TextView) account.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsVotesDaysAndTheGradeOfTheGradesGiven() throws Exception {
+        upload("alice", R.id.radio_female, R.id.radio_25);
+        account("bob");
+        Grader grader = Robolectric.setupActivity(Grader.class);
+        until(() -> grader.currID != null && !grader.pd.isShowing());
+        grader.sendGrade(80);
+        grader.sendGrade(90);
+        grader.sendGrade(88);
+
+        Account account = open("bob");
+        assertEquals("Total Votes Cast: 3", text(account, R.id.tvVotes));
+        assertEquals("Total Vote Days: 1\nAverage per day: 3", text(account, R.id.tvVoteDays));
+        assertEquals("Total Cast Votes Average: A-\nYou are very accepting of most people.", text(account, R.id.tvVotesAvg));
+        assertEquals("Email: None", text(account, R.id.tvAcctEmail));
+        assertEquals("Add Email", text(account, R.id.btnEmail));
+
+        Account newcomer = open("newcomer");
+        assertEquals("Total Votes Cast: 0", text(newcomer, R.id.tvVotes));
+        assertEquals("You haven't started grading yet.", text(newcomer, R.id.tvVoteDays));
+    }
+
+    @Test
+    public void emailIsCheckedThenSavedAndKeptOnFile() throws Exception {
+        Account account = open("bob");
+        Button email = account.findViewById(R.id.btnEmail);
+        EditText field = account.findViewById(R.id.etEmail);
+        assertEquals(View.GONE, field.getVisibility());
+        email.performClick();
+        assertEquals(View.VISIBLE, field.getVisibility());
+        assertEquals("Save Email", email.getText().toString());
+
+        field.setText("bob@nowhere");
+        email.performClick();
+        assertEquals("Invalid Email Address - Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Save Email", email.getText().toString());
+        assertEquals("", call("GetEmail", "accountID", "bob"));
+
+        field.setText("bob.smith@example.com");
+        email.performClick();
+        assertEquals("Email Saved - Thank You", ShadowToast.getTextOfLatestToast());
+        assertEquals("Change Email", email.getText().toString());
+        assertEquals(View.GONE, field.getVisibility());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.tvAcctEmail).getVisibility());
+        assertEquals("Email: On File", text(account, R.id.tvAcctEmail));
+        assertEquals("bob.smith@example.com", call("GetEmail", "accountID", "bob"));
+
+        Account reopened = open("bob");
+        assertEquals("Email: On File", text(reopened, R.id.tvAcctEmail));
+        assertEquals("Change Email", text(reopened, R.id.btnEmail));
+    }
+}
