@@ -52,12 +52,11 @@ public class DroidService {
     }
 
     static class Grade {
-        final String pictureID, accountID;
+        final String accountID;
         final int grade;
         final LocalDate day = LocalDate.now();
 
-        Grade(String pictureID, String accountID, int grade) {
-            this.pictureID = pictureID;
+        Grade(String accountID, int grade) {
             this.accountID = accountID;
             this.grade = grade;
         }
@@ -204,7 +203,7 @@ public class DroidService {
                 int grade = Integer.parseInt(p.get("grade"));
                 graded.sum += grade;
                 graded.count++;
-                grades.add(new Grade(graded.id, account, grade));
+                grades.add(new Grade(account, grade));
                 return "True";
             }
             case "ReportPic":
