@@ -1,12 +1,10 @@
 package com.TaldaTia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -18,10 +16,6 @@ public class AccountTest extends AppTest {
         Account account = Robolectric.setupActivity(Account.class);
         until(() -> !account.pd.isShowing());
         return account;
-    }
-
-    private static String text(Account account, int id) {
-        return ((TextView) account.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,11 @@ public abstract class AppTest {
     /** Makes this device the given account: the app takes it from ANDROID_ID. */
     static void account(String id) {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, id);
+    }
+
+    /** The text that a screen shows in a view. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Calls a web method as the app does, with its parameters as name, value pairs. */

@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessagingTest extends AppTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void send(String to, String from, String title, String message) {
         assertEquals("True", call("SendMessage", "toID", to, "fromID", from, "title", title, "message", message));
     }
