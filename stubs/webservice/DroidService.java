@@ -306,7 +306,7 @@ public class DroidService {
     private List<String> matches(String account, String type) {
         List<String> ids = new ArrayList<>();
         for (Map.Entry<String, Boolean> request : requests.entrySet()) {
-            String[] pair = request.getKey().split(" ");
+            String[] pair = request.getKey().split(" ", -1);
             Boolean back = requests.get(pair[1] + " " + pair[0]);
             boolean answered = request.getValue() || back != null;
             if ("doubles".equals(type) && pair[0].equals(account) && !request.getValue() && Boolean.FALSE.equals(back)) {
