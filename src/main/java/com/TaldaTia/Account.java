@@ -230,7 +230,7 @@ public class Account extends Activity implements Runnable {
     	boolean rtn = false;
     	if(this.isValidEmailAddress(etEmail.getText().toString()))
     	{
-		    SoapHelper soapmeup = new SoapHelper("http://api.example/webservices/droid.asmx",
+		    final SoapHelper soapmeup = new SoapHelper("http://api.example/webservices/droid.asmx",
 		    	      "http://tempuri.org/", // name space
 		    	      "http://tempuri.org/UpdateAccount", // soap action
 		    	      "UpdateAccount", // web method
@@ -242,7 +242,9 @@ public class Account extends Activity implements Runnable {
 		    soapmeup.AddProperty("email", etEmail.getText().toString());
 		    soapmeup.AddProperty("birthdate", "");
 		    soapmeup.AddProperty("serviceLevel", "");
-		    soapmeup.CallService().toString();
+		    new Thread(new Runnable() {
+		    	public void run() { soapmeup.CallService(); }
+		    }).start();
 		    
 		    rtn = true;
     	}
@@ -257,7 +259,14 @@ public class Account extends Activity implements Runnable {
 	
 	@Override
     public void run() {
-               this.getDetails();
+               try
+               {
+                   this.getDetails();
+               }
+               catch(Exception e)
+               {
+                   str1 = "Profile Download Failed";
+               }
                
                handler.sendEmptyMessage(0); 
        }
@@ -277,7 +286,7 @@ public class Account extends Activity implements Runnable {
     }
     
     public boolean isValidEmailAddress(String emailAddress){
-        String expression="^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression="^[\\w\\-+]([\\.\\w\\-+]*[\\w\\-+])?@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = emailAddress;
         Pattern pattern = Pattern.compile(expression,Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);

@@ -82,9 +82,7 @@ public class Bulletin extends Activity {
 	    
 	    soapmeup.AddProperty("keyCode","YOUR_KEY_CODE");
 	    soapmeup.AddProperty("accountID", uniqueID);
-	    String strReturn = soapmeup.CallService().toString();
-
-	    txtInbox.setText("Inbox (" + strReturn + ")");          
+	    showUnreadCount(soapmeup);
 		}
 		catch(Exception e){}
 
@@ -152,11 +150,24 @@ public class Bulletin extends Activity {
 	    
 	    soapmeup.AddProperty("keyCode","YOUR_KEY_CODE");
 	    soapmeup.AddProperty("accountID", uniqueID);
-	    String strReturn = soapmeup.CallService().toString();
-
-	    txtInbox.setText("Inbox (" + strReturn + ")");
+	    showUnreadCount(soapmeup);
 	    }
 		catch(Exception e){}
+	}
+	
+	// Asks for the unread count off the UI thread, then shows it on the inbox link
+	private void showUnreadCount(final SoapHelper soapmeup)
+	{
+		new Thread(new Runnable() {
+			public void run() {
+				final String strReturn = soapmeup.CallService().toString();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						txtInbox.setText("Inbox (" + strReturn + ")");
+					}
+				});
+			}
+		}).start();
 	}
 	
 	@Override

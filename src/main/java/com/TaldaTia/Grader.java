@@ -199,7 +199,7 @@ public class Grader extends Activity implements Runnable {
 		  
 		  seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() 
 		  {
-			 Integer intProgress;
+			 Integer intProgress = seekbar.getProgress();
 		   public void onStopTrackingTouch(SeekBar seekBar) 
 		   {
 			   // Figure out what letter grade
@@ -319,13 +319,12 @@ public class Grader extends Activity implements Runnable {
 				      {
 				    	try
 				  		{
-				    		Toast.makeText(Grader.this, "Match request saved...", Toast.LENGTH_SHORT).show();
 				    		dialog.dismiss();
 				    		SoapHelper soapmeup = new SoapHelper("http://www.rateapp.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/MatchMe", "MatchMe", SoapVersion.VER11, true); 		
 				    		soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
 				    		soapmeup.AddProperty("accountID", uniqueID);
 				    		soapmeup.AddProperty("matchID", currID);
-				    		soapmeup.CallService().toString();
+				    		sendMatch(soapmeup);
 				  		}
 				  		catch (Exception e){}
 				      }
@@ -368,13 +367,12 @@ public class Grader extends Activity implements Runnable {
 				      {
 				    	try
 				  		{
-				    		Toast.makeText(Grader.this, "Match request saved...", Toast.LENGTH_SHORT).show();
 				    		dialog.dismiss();
 				    		SoapHelper soapmeup = new SoapHelper("http://www.rateapp.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/MatchMe", "MatchMe", SoapVersion.VER11, true); 		
 				    		soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
 				    		soapmeup.AddProperty("accountID", uniqueID);
 				    		soapmeup.AddProperty("matchID", currID);
-				    		soapmeup.CallService().toString();
+				    		sendMatch(soapmeup);
 				  		}
 				  		catch (Exception e){}
 				      }
@@ -564,13 +562,15 @@ public class Grader extends Activity implements Runnable {
 	    {
 	    	if ((prev3[0]+prev3[1]+prev3[2])>80 || grade>60) // only sent if the last three grades were not all low, or this one is above 60
 	    	{
-	    	SoapHelper soapmeup = new SoapHelper("http://www.rateapp.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/SetGrade", "SetGrade", SoapVersion.VER11, true); 
+	    	final SoapHelper soapmeup = new SoapHelper("http://www.rateapp.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/SetGrade", "SetGrade", SoapVersion.VER11, true); 
 	    	soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
 	    	soapmeup.AddProperty("ID", currID);
 	    	soapmeup.AddProperty("grade", grade);
     		soapmeup.AddProperty("accountID", uniqueID);
 	    	
-	    	soapmeup.CallService().toString();
+	    	new Thread(new Runnable() {
+	    		public void run() { soapmeup.CallService(); }
+	    	}).start();
 	    	}
 	    	prev3[2]=prev3[1];
 	    	prev3[1]=prev3[0];
@@ -596,6 +596,8 @@ public class Grader extends Activity implements Runnable {
 				conn.connect(); 
 				InputStream is = conn.getInputStream(); 
 				bmImg = BitmapFactory.decodeStream(is); 
+				is.close();
+				conn.disconnect();
 				failedDownload=0;
 			} catch (IOException e) { 
 				failedDownload=1;
@@ -658,13 +660,12 @@ public class Grader extends Activity implements Runnable {
 						      {
 						    	try
 						  		{
-						    		Toast.makeText(Grader.this, "Match request saved...", Toast.LENGTH_SHORT).show();
 						    		dialog.dismiss();
 						    		SoapHelper soapmeup = new SoapHelper("http://www.rateapp.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/MatchMe", "MatchMe", SoapVersion.VER11, true); 		
 						    		soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
 						    		soapmeup.AddProperty("accountID", uniqueID);
 						    		soapmeup.AddProperty("matchID", currID);
-						    		soapmeup.CallService().toString();
+						    		sendMatch(soapmeup);
 						  		}
 						  		catch (Exception e){}
 						      }
@@ -705,12 +706,32 @@ public class Grader extends Activity implements Runnable {
 	    
 		   private void report (String code)  
 		   {
-		   SoapHelper soapmeup = new SoapHelper("http://www.rateapp.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/ReportPic", "ReportPic", SoapVersion.VER11, true); 		 		
+		   final SoapHelper soapmeup = new SoapHelper("http://www.rateapp.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/ReportPic", "ReportPic", SoapVersion.VER11, true); 		 		
 		   soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
 		   soapmeup.AddProperty("ID", currID);
 		   soapmeup.AddProperty("reportCode", code);
 		   soapmeup.AddProperty("accountID", uniqueID);
-		   soapmeup.CallService().toString();
+		   new Thread(new Runnable() {
+			   public void run() { soapmeup.CallService(); }
+		   }).start();
+		   }
+
+		   // Sends a match request off the UI thread, then tells whether it was saved
+		   private void sendMatch(final SoapHelper soapmeup)
+		   {
+			   new Thread(new Runnable() {
+				   public void run() {
+					   final String strReturn = soapmeup.CallService().toString();
+					   runOnUiThread(new Runnable() {
+						   public void run() {
+							   if (strReturn.startsWith("ERROR"))
+								   Toast.makeText(Grader.this, "Match Error: " + strReturn, Toast.LENGTH_LONG).show();
+							   else
+								   Toast.makeText(Grader.this, "Match request saved...", Toast.LENGTH_SHORT).show();
+						   }
+					   });
+				   }
+			   }).start();
 		   }
 		  
 		 	public void onStart() 

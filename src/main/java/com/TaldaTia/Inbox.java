@@ -173,6 +173,8 @@ public class Inbox extends ListActivity {
 					                conn.connect();           
 					                InputStream is = conn.getInputStream();     
 					                bmThumb = BitmapFactory.decodeStream(is);
+					                is.close();
+					                conn.disconnect();
 					        } 
 					        catch (IOException e)
 					        { 

@@ -72,7 +72,7 @@ public class Letter extends Activity {
 			{
 				uniqueID = "failed";
 				Toast.makeText(this, "Account Access Failed", Toast.LENGTH_LONG).show();
-				ll1.setVisibility(View.GONE);
+				findViewById(R.id.LinearLayout02).setVisibility(View.GONE);
 			}
 	        txtFrom = (TextView)findViewById(R.id.txtMessageFrom);
 	        txtDate = (TextView)findViewById(R.id.txtMessageDate);
@@ -93,6 +93,9 @@ public class Letter extends Activity {
 			if(extras !=null)
 			{	
 				value = extras.getString("messageID");
+				// The message and its sender's picture are fetched off the UI thread
+				new Thread(new Runnable() {
+				public void run() {
 				
 				SoapHelper soapmeup = new SoapHelper("http://www.messages.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/GetMessage", "GetMessage", SoapHelper.SoapVersion.VER11, true);	
 				soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
@@ -102,15 +105,26 @@ public class Letter extends Activity {
 				String strReturn = soapmeup.CallService().toString();
 				
 				//consume
-				String [] messageDetail = strReturn.split("\\|\\|..\\|..\\|\\|");
+				final String [] messageDetail = strReturn.split("\\|\\|..\\|..\\|\\|");
 		
+				fromID = messageDetail[0];
+				runOnUiThread(new Runnable() {
+				public void run() {
+				try
+				{
 				if (messageDetail[0].equals("Support"))		{ txtFrom.setText("From: Support"); }
 				else										{ txtFrom.setText("From: User");}
-				fromID = messageDetail[0];
 				txtDate.setText("Sent: " + messageDetail[1]);
 				txtTitle.setText("Title: " + messageDetail[2]);
 				txtMessage.setText("\n" + messageDetail[3]);
 				txtMessage.setBackgroundColor(Color.argb(140, 255, 255, 255));
+				}
+				catch (Exception e)
+				{
+					Toast.makeText(Letter.this, "Message Download Failed", Toast.LENGTH_LONG).show();
+				}
+				}
+				});
 				
 				URL myFileUrl =null;        
 		        Bitmap bmImg;
@@ -128,13 +142,22 @@ public class Letter extends Activity {
 		                conn.connect();           
 		                InputStream is = conn.getInputStream();     
 		                bmImg = BitmapFactory.decodeStream(is);
+		                is.close();
+		                conn.disconnect();
 		        } 
 		        catch (Exception e)
 		        {
 		        	bmImg = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		        }
-		        imgFrom.setImageBitmap(bmImg);
-				imgTo.setImageBitmap(bmImg);
+		        final Bitmap bmShown = bmImg;
+		        runOnUiThread(new Runnable() {
+		        public void run() {
+		        imgFrom.setImageBitmap(bmShown);
+				imgTo.setImageBitmap(bmShown);
+		        }
+		        });
+				}
+				}).start();
 			}
 			
 			Button btnSend = (Button) findViewById(R.id.btnSendMessage);
@@ -196,11 +219,7 @@ public class Letter extends Activity {
 	     				soapmeup.AddProperty("isReplied", -1);
 	     				soapmeup.AddProperty("isSpam", -1);
 	     				soapmeup.AddProperty("isActive", 0);
-	     				soapmeup.CallService().toString();
-	     				Toast.makeText(Letter.this, "Message Deleted", Toast.LENGTH_LONG).show();
-	     				ll2 = (LinearLayout) findViewById(R.id.LinearLayout03); 
-	     				ll2.setVisibility(View.GONE);
-	     				finish();
+	     				deleteMessage(soapmeup);
 				 	}
 			 		catch (Exception x)	
 				    {
@@ -221,11 +240,7 @@ public class Letter extends Activity {
 	     				soapmeup.AddProperty("isReplied", -1);
 	     				soapmeup.AddProperty("isSpam", -1);
 	     				soapmeup.AddProperty("isActive", 0);
-	     				soapmeup.CallService().toString();
-	     				Toast.makeText(Letter.this, "Message Deleted", Toast.LENGTH_LONG).show();
-	     				ll2 = (LinearLayout) findViewById(R.id.LinearLayout03); 
-	     				ll2.setVisibility(View.GONE);
-	     				finish();
+	     				deleteMessage(soapmeup);
 		     		}
 			 		catch (Exception x)	
 				    {
@@ -237,11 +252,13 @@ public class Letter extends Activity {
     	}
         catch (Exception e)
 	    {
-	    	
+	    	Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 	    }
     }
-    public void sendMessage(String to, String title, String message)
+    public void sendMessage(final String to, final String title, final String message)
     {
+    	new Thread(new Runnable() {
+    	public void run() {
     	if (isReply == 1)
     	{
     		SoapHelper soapmeup = new SoapHelper("http://www.messages.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/UpdateMessage", "UpdateMessage", SoapHelper.SoapVersion.VER11, true);	
@@ -260,17 +277,41 @@ public class Letter extends Activity {
 		soapmeup.AddProperty("fromID", uniqueID);
 		soapmeup.AddProperty("title", title);
 		soapmeup.AddProperty("message", message);
-		String strReturn = soapmeup.CallService().toString();
+		final String strReturn = soapmeup.CallService().toString();
+		runOnUiThread(new Runnable() {
+		public void run() {
 		if (strReturn.equals("True"))
 		{
-			Toast.makeText(this, "Message Sent", Toast.LENGTH_LONG).show();
+			Toast.makeText(Letter.this, "Message Sent", Toast.LENGTH_LONG).show();
 			ll1 = (LinearLayout) findViewById(R.id.LinearLayout02); 
 	        ll1.setVisibility(View.GONE);
 		}
 		else
 		{
-			Toast.makeText(this, "Message Error: " + strReturn, Toast.LENGTH_LONG).show();
+			Toast.makeText(Letter.this, "Message Error: " + strReturn, Toast.LENGTH_LONG).show();
 		}
+		}
+		});
+    	}
+    	}).start();
+    }
+    
+    // Sends the delete off the UI thread, then closes the message
+    private void deleteMessage(final SoapHelper soapmeup)
+    {
+    	new Thread(new Runnable() {
+    		public void run() {
+    			soapmeup.CallService().toString();
+    			runOnUiThread(new Runnable() {
+    				public void run() {
+    					Toast.makeText(Letter.this, "Message Deleted", Toast.LENGTH_LONG).show();
+    					ll2 = (LinearLayout) findViewById(R.id.LinearLayout03); 
+    					ll2.setVisibility(View.GONE);
+    					finish();
+    				}
+    			});
+    		}
+    	}).start();
     }
     
     @Override

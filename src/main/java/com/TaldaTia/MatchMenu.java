@@ -128,30 +128,39 @@ public class MatchMenu extends Activity {
 	             }
 	        });
 	        
+	        // The counts are asked off the UI thread, then shown on the buttons
+	        new Thread(new Runnable() {
+	        public void run() {
 	        SoapHelper soapmeup = new SoapHelper("http://www.messages.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/CountMyMatches", "CountMyMatches", SoapHelper.SoapVersion.VER11, true);	
 			soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
 			soapmeup.AddProperty("accountID", uniqueID);
 			soapmeup.AddProperty("type", "doubles");
-			String strReturn = soapmeup.CallService().toString();
-			btnDouble.setText("My Double Matches (" + strReturn + ")");
+			final String strDouble = soapmeup.CallService().toString();
 			
 			SoapHelper soapmeup1 = new SoapHelper("http://www.messages.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/CountMyMatches", "CountMyMatches", SoapHelper.SoapVersion.VER11, true);	
 			soapmeup1.AddProperty("keyCode", "YOUR_KEY_CODE");
 			soapmeup1.AddProperty("accountID", uniqueID);
 			soapmeup1.AddProperty("type", "pending");
-			strReturn = soapmeup1.CallService().toString();
-			btnPending.setText("My Sent Requests (" + strReturn + ")");
+			final String strPending = soapmeup1.CallService().toString();
 			
 			SoapHelper soapmeup2 = new SoapHelper("http://www.messages.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/CountMyMatches", "CountMyMatches", SoapHelper.SoapVersion.VER11, true);	
 			soapmeup2.AddProperty("keyCode", "YOUR_KEY_CODE");
 			soapmeup2.AddProperty("accountID", uniqueID);
 			soapmeup2.AddProperty("type", "requests");
-			strReturn = soapmeup2.CallService().toString();
-			btnRequest.setText("Match Requests (" + strReturn + ")");
+			final String strRequests = soapmeup2.CallService().toString();
+			runOnUiThread(new Runnable() {
+			public void run() {
+			btnDouble.setText("My Double Matches (" + strDouble + ")");
+			btnPending.setText("My Sent Requests (" + strPending + ")");
+			btnRequest.setText("Match Requests (" + strRequests + ")");
+			}
+			});
+	        }
+	        }).start();
     	}
         catch (Exception e)
 	    {
-	    	
+	    	Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 	    }
     }
 	@Override

@@ -41,6 +41,7 @@ public class Matches extends Activity implements Runnable {
 	String value;
 	String uniqueID;
 	Bitmap[] bmTop;
+	SoapHelper action; // an answer given in the grid, sent before the list is asked again
 	
 	
 	@Override
@@ -106,21 +107,7 @@ public class Matches extends Activity implements Runnable {
 	 
 	 private void getList(String type)
 	 {
-    	 //ask the web service for the ids of all matches of the selected type
 		 try{
-		    SoapHelper soapmeup = new SoapHelper("http://www.app-backend.example/webservices/droid.asmx",
-		    		  "http://tempuri.org/", 
-		    		  "http://tempuri.org/MyMatches",
-		    		  "MyMatches",
-		    		  SoapHelper.SoapVersion.VER11,
-		    		  true);
-		    soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");		    
-		    soapmeup.AddProperty("accountID", this.uniqueID);
-		    soapmeup.AddProperty("sequence", 0);
-		    soapmeup.AddProperty("type", value);
-		    
-		    String strReturn = soapmeup.CallService().toString();
-	        strArry = strReturn.split(",");
 	        
 	        //populate the grid view with thumbnails for the matches
 	        pd = ProgressDialog.show(this, "Getting Matches...", "loading matches...", true, true);
@@ -135,6 +122,25 @@ public class Matches extends Activity implements Runnable {
 	 
 	 public void run() {
      try {
+		    if (action != null)
+		    {
+		    	action.CallService();
+		    	action = null;
+		    }
+    	 //ask the web service for the ids of all matches of the selected type
+		    SoapHelper soapmeup = new SoapHelper("http://www.app-backend.example/webservices/droid.asmx",
+		    		  "http://tempuri.org/", 
+		    		  "http://tempuri.org/MyMatches",
+		    		  "MyMatches",
+		    		  SoapHelper.SoapVersion.VER11,
+		    		  true);
+		    soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");		    
+		    soapmeup.AddProperty("accountID", this.uniqueID);
+		    soapmeup.AddProperty("sequence", 0);
+		    soapmeup.AddProperty("type", value);
+		    
+		    String strReturn = soapmeup.CallService().toString();
+	        strArry = strReturn.length() == 0 ? new String[0] : strReturn.split(",");
 		URL myFileUrl = null;
 		Bitmap[] bmImg = new Bitmap[strArry.length+1];
 		
@@ -151,6 +157,8 @@ public class Matches extends Activity implements Runnable {
 			     conn.connect();
 			     InputStream is = conn.getInputStream();
 			     bmImg[x] = BitmapFactory.decodeStream(is);
+			     is.close();
+			     conn.disconnect();
 			} catch (Exception e) {
 				//open local resource and get image instead of breaking
 				bmImg[x]= BitmapFactory.decodeResource(getResources(),R.drawable.icon);
@@ -160,7 +168,12 @@ public class Matches extends Activity implements Runnable {
 
 		bmTop = bmImg;
      } catch (Exception ex){
-	         Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
+	         final String strError = ex.toString();
+	         runOnUiThread(new Runnable() {
+	             public void run() {
+	                 Toast.makeText(Matches.this, strError, Toast.LENGTH_SHORT).show();
+	             }
+	         });
 	 }
 	    // Dismiss the Dialog
      handler.sendEmptyMessage(0);
@@ -231,7 +244,7 @@ public class Matches extends Activity implements Runnable {
 				                    		soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");		    
 				                    		soapmeup.AddProperty("accountID", uniqueID);
 				                    		soapmeup.AddProperty("matcherID", strArry[position]);
-				                    		soapmeup.CallService().toString();	
+				                    		action = soapmeup;	
 				     				
 				     				    }
 				     					catch(Exception x)
@@ -261,7 +274,7 @@ public class Matches extends Activity implements Runnable {
 				                    		soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");		    
 				                    		soapmeup.AddProperty("accountID", uniqueID);
 				                    		soapmeup.AddProperty("matchID", strArry[position]);
-				                    		soapmeup.CallService().toString();
+				                    		action = soapmeup;
 				     				
 				     				    }
 				     					catch(Exception x)
@@ -289,7 +302,7 @@ public class Matches extends Activity implements Runnable {
 				                    		soapmeup.AddProperty("accountID", uniqueID);
 				                    		soapmeup.AddProperty("requesterID", strArry[position]);
 				                    		soapmeup.AddProperty("response", -1);
-				                    		soapmeup.CallService().toString();
+				                    		action = soapmeup;
 				     				
 				     				    }
 				     					catch(Exception x)

@@ -54,6 +54,9 @@ public class Message extends Activity{
 		    else
 		    	tvTo.setText("To: Support Team");
 		    
+	        // The recipient's picture is fetched off the UI thread
+	        new Thread(new Runnable() {
+	        public void run() {
 	        URL myFileUrl = null;
 	        try {
 		  	        myFileUrl= new URL("http://www.app-backend.example/images/UserImages/thumbs/"+sendTo+".jpg");
@@ -66,11 +69,20 @@ public class Message extends Activity{
 		  		    conn.connect();
 		  		    InputStream is = conn.getInputStream();
 		  		    bmImg = BitmapFactory.decodeStream(is);
+		  		    is.close();
+		  		    conn.disconnect();
 		  	} catch (Exception e) {
 		  		//open local resource and get image instead of breaking
 		  		bmImg = BitmapFactory.decodeResource(getResources(),R.drawable.icon);
 		  	}
-	        imgTo.setImageBitmap(bmImg);
+	        final Bitmap bmShown = bmImg;
+	        runOnUiThread(new Runnable() {
+	        public void run() {
+	        imgTo.setImageBitmap(bmShown);
+	        }
+	        });
+	        }
+	        }).start();
 	        
 	        Button Button4 = (Button) findViewById(R.id.btnSendMessage);
 			Button4.setOnClickListener(new View.OnClickListener() {
@@ -119,11 +131,14 @@ public class Message extends Activity{
        }
        catch(Exception ex)
        {
+       	Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
        }
 	}
 	
-    public void sendMessage(String to, String title, String message)
+    public void sendMessage(final String to, final String title, final String message)
     {
+	       new Thread(new Runnable() {
+	       public void run() {
 	       //send the message through the web service
 	       SoapHelper soapmeup = new SoapHelper("http://www.app-backend.example/webservices/droid.asmx",
 	    		  "http://tempuri.org/", 
@@ -136,16 +151,22 @@ public class Message extends Activity{
   	       soapmeup.AddProperty("fromID", uniqueID);
   	       soapmeup.AddProperty("title", title);
   	       soapmeup.AddProperty("message", message);
-		   String strReturn = soapmeup.CallService().toString();
+		   final String strReturn = soapmeup.CallService().toString();
+		   runOnUiThread(new Runnable() {
+		   public void run() {
 		   
 		   if(strReturn.equals("True"))
 		   {
-			   Toast.makeText(this, "Message Sent", Toast.LENGTH_LONG).show();
+			   Toast.makeText(Message.this, "Message Sent", Toast.LENGTH_LONG).show();
 			   ll1 = (LinearLayout) findViewById(R.id.LinearLayout02);
 			   ll1.setVisibility(8);
 		   }
 		   else
-	           Toast.makeText(this, "Message Error: "+strReturn, Toast.LENGTH_LONG).show();
+	           Toast.makeText(Message.this, "Message Error: "+strReturn, Toast.LENGTH_LONG).show();
+		   }
+		   });
+	       }
+	       }).start();
   }
 	 
     

@@ -143,19 +143,6 @@ public class SendToList extends Activity implements Runnable {
 		    { 
 			try   
 			{
-		    SoapHelper soapmeup = new SoapHelper("http://www.photo-service.example/webservices/droid.asmx",
-		    		"http://tempuri.org/",
-		            "http://tempuri.org/MyMatches",
-		            "MyMatches",
-		            SoapHelper.SoapVersion.VER11,
-		            true); 
-		   
-		    soapmeup.AddProperty("keyCode","YOUR_KEY_CODE");
-		    soapmeup.AddProperty("accountID",uniqueID);
-		    soapmeup.AddProperty("sequence",0);
-		    soapmeup.AddProperty("type",value);  
-		    
-			    strArry = soapmeup.CallService().toString().split(",");
 
 			    pd = ProgressDialog.show(this, "Getting Matches..." , "loading matches...", true, true);           
 		           
@@ -212,6 +199,21 @@ public class SendToList extends Activity implements Runnable {
 			  
 		       public void run() {           
 		    	   try   {
+		    	   // ask the web service for the ids of the double matches
+		    SoapHelper soapmeup = new SoapHelper("http://www.photo-service.example/webservices/droid.asmx",
+		    		"http://tempuri.org/",
+		            "http://tempuri.org/MyMatches",
+		            "MyMatches",
+		            SoapHelper.SoapVersion.VER11,
+		            true); 
+		   
+		    soapmeup.AddProperty("keyCode","YOUR_KEY_CODE");
+		    soapmeup.AddProperty("accountID",uniqueID);
+		    soapmeup.AddProperty("sequence",0);
+		    soapmeup.AddProperty("type",value);  
+		    
+			    String strReturn = soapmeup.CallService().toString();
+			    strArry = strReturn.length() == 0 ? new String[0] : strReturn.split(",");
 		             Bitmap[] bmImg = new Bitmap[strArry.length + 1];
 		             URL myFileUrl = null;
 		             
@@ -227,7 +229,9 @@ public class SendToList extends Activity implements Runnable {
 		                	        conn.connect();
 		                	        InputStream is = conn.getInputStream();
 		                   
-		                	        bmImg[x] = BitmapFactory.decodeStream(is); }  catch (Exception e)  {
+		                	        bmImg[x] = BitmapFactory.decodeStream(is);
+		                	        is.close();
+		                	        conn.disconnect(); }  catch (Exception e)  {
 				
 					        bmImg[x] = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
 					

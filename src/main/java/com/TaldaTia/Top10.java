@@ -43,21 +43,21 @@ public class Top10 extends Activity implements Runnable {
 		getList();
 	}
 
-	// ask the web service for the ids of the ten best pictures, then fetch their thumbnails
 	private void getList()
 	{
-		SoapHelper soapmeup = new SoapHelper("http://api.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/GetTop10", "GetTop10", SoapHelper.SoapVersion.VER11, true);
-		soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
-		soapmeup.AddProperty("sortBy", sortBy);
-		soapmeup.AddProperty("gender", gender);
-		strArry = soapmeup.CallService().toString().split(",");
-
 		pd = ProgressDialog.show(this, "Getting Top 10...", "loading pictures...", true, true);
 		Thread thread = new Thread(this);
 		thread.start();
 	}
 
+	// ask the web service for the ids of the ten best pictures, then fetch their thumbnails
 	public void run() {
+		SoapHelper soapmeup = new SoapHelper("http://api.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/GetTop10", "GetTop10", SoapHelper.SoapVersion.VER11, true);
+		soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");
+		soapmeup.AddProperty("sortBy", sortBy);
+		soapmeup.AddProperty("gender", gender);
+		String strReturn = soapmeup.CallService().toString();
+		strArry = strReturn.length() == 0 ? new String[0] : strReturn.split(",");
 		Bitmap[] bmImg = new Bitmap[strArry.length];
 		for (int x = 0; x < strArry.length; x++)
 		{
@@ -67,6 +67,8 @@ public class Top10 extends Activity implements Runnable {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				bmImg[x] = BitmapFactory.decodeStream(is);
+				is.close();
+				conn.disconnect();
 			} catch (Exception e) {
 				//open local resource and get image instead of breaking
 				bmImg[x] = BitmapFactory.decodeResource(getResources(), R.drawable.icon);

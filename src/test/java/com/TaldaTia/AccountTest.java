@@ -1,6 +1,8 @@
 package com.TaldaTia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +29,7 @@ public class AccountTest extends AppTest {
         grader.sendGrade(80);
         grader.sendGrade(90);
         grader.sendGrade(88);
+        until(() -> "3".equals(call("MyVotes", "accountID", "bob")));
 
         Account account = open("bob");
         assertEquals("Total Votes Cast: 3", text(account, R.id.tvVotes));
@@ -38,6 +41,10 @@ public class AccountTest extends AppTest {
         Account newcomer = open("newcomer");
         assertEquals("Total Votes Cast: 0", text(newcomer, R.id.tvVotes));
         assertEquals("You haven't started grading yet.", text(newcomer, R.id.tvVoteDays));
+
+        // the service can't be reached: the screen says so and its dialog goes
+        service.stop();
+        assertEquals("Profile Download Failed", text(open("bob"), R.id.tvVotes));
     }
 
     @Test
@@ -63,10 +70,18 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, field.getVisibility());
         assertEquals(View.VISIBLE, account.findViewById(R.id.tvAcctEmail).getVisibility());
         assertEquals("Email: On File", text(account, R.id.tvAcctEmail));
-        assertEquals("bob.smith@example.com", call("GetEmail", "accountID", "bob"));
+        until(() -> "bob.smith@example.com".equals(call("GetEmail", "accountID", "bob")));
 
         Account reopened = open("bob");
         assertEquals("Email: On File", text(reopened, R.id.tvAcctEmail));
         assertEquals("Change Email", text(reopened, R.id.btnEmail));
+
+        // short local parts, plus signs, inner hyphens and long top-level domains are addresses too
+        for (String valid : new String[] {"al@x.co", "b@x.co", "mary-jo+news@example.museum"}) {
+            assertTrue(valid, account.isValidEmailAddress(valid));
+        }
+        for (String invalid : new String[] {"bob.@x.com", "@x.com", "bob@x.c", "bob smith@x.com"}) {
+            assertFalse(invalid, account.isValidEmailAddress(invalid));
+        }
     }
 }

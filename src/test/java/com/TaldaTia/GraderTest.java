@@ -36,19 +36,24 @@ public class GraderTest extends AppTest {
 
         SeekBar slider = grader.findViewById(R.id.SeekBar01);
         assertEquals(100, slider.getMax());
+        // released where it stands, before any move: the grade is the slider's place (F, too low to be sent)
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertTrue(shadowOf(grader.pd).getMessage().toString().startsWith("You Graded: F\n"));
+        loaded(grader);
+
         slider.setProgress(80);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         assertTrue(shadowOf(grader.pd).getMessage().toString().startsWith(
             "You Graded: B+\n\n Actual Grade: No grades yet!\nBased on 0 grades.\n"));
         loaded(grader);
-        assertEquals("alice||F||80||1", call("GetRandom", "gender", "F", "age", "25"));
+        until(() -> "alice||F||80||1".equals(call("GetRandom", "gender", "F", "age", "25")));
 
         slider.setProgress(40);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         assertTrue(shadowOf(grader.pd).getMessage().toString().startsWith(
             "You Graded: C-\n\n Actual Grade: B+\nBased on 1 grades.\n"));
         loaded(grader);
-        assertEquals("alice||F||120||2", call("GetRandom", "gender", "F", "age", "25"));
+        until(() -> "alice||F||120||2".equals(call("GetRandom", "gender", "F", "age", "25")));
     }
 
     @Test
@@ -73,7 +78,7 @@ public class GraderTest extends AppTest {
             grader.sendGrade(grade);
         }
         // 70 and 65 are above 60; the three 10s after 70 follow grades that are not all low; the fourth 10 and 60 are not sent
-        assertEquals("5", call("MyVotes", "accountID", "bob"));
+        until(() -> "5".equals(call("MyVotes", "accountID", "bob")));
         assertEquals("alice||F||165||5", call("GetRandom", "gender", "%", "age", "%"));
     }
 
@@ -109,11 +114,12 @@ public class GraderTest extends AppTest {
         assertEquals("40+", grader.getSharedPreferences("speedG", 0).getString("AGE", ""));
     }
 
-    private static void sayYes(Grader grader) {
+    private static void sayYes(Grader grader) throws Exception {
         Dialog meet = ShadowDialog.getLatestDialog();
         assertEquals("Would you like to match this person?\n", ((TextView) meet.findViewById(R.id.txtCustom)).getText().toString());
+        ShadowToast.reset();
         meet.findViewById(R.id.btnCustom).performClick();
-        assertEquals("Match request saved...", ShadowToast.getTextOfLatestToast());
+        until(() -> "Match request saved...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("alice", call("MyMatches", "accountID", "bob", "sequence", 0, "type", "pending"));
         call("DeleteMyRequest", "accountID", "bob", "matcherID", "alice");
     }
@@ -128,6 +134,12 @@ public class GraderTest extends AppTest {
         sayYes(grader);
         shadowOf(grader).clickMenuItem(R.id.match_pic);
         sayYes(grader);
+
+        // a request that could not be sent is not told as saved
+        service.stop();
+        grader.findViewById(R.id.btnMeet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCustom).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast().startsWith("Match Error: "));
     }
 
     @Test
@@ -138,7 +150,8 @@ public class GraderTest extends AppTest {
         loaded(grader);
         shadowOf(grader).clickMenuItem(R.id.rpt_copy);
         loaded(grader);
-        assertEquals(java.util.Arrays.asList("nudity", "copyright"), service.reports("alice"));
+        until(() -> service.reports("alice").size() == 2);
+        assertTrue(service.reports("alice").containsAll(java.util.Arrays.asList("nudity", "copyright")));
 
         shadowOf(grader).clickMenuItem(R.id.grade_howto);
         assertEquals("How This Works", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());

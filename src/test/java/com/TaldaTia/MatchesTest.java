@@ -28,10 +28,12 @@ public class MatchesTest extends AppTest {
         return call("MyMatches", "accountID", account, "sequence", 0, "type", type);
     }
 
+    private Matches matches;
+
     /** Opens the grid of one type as bob and taps its first picture. */
-    private static Dialog tapFirst(String type, String title) throws Exception {
+    private Dialog tapFirst(String type, String title) throws Exception {
         account("bob");
-        Matches matches = Robolectric.buildActivity(Matches.class, new Intent().putExtra("messageID", type)).setup().get();
+        matches = Robolectric.buildActivity(Matches.class, new Intent().putExtra("messageID", type)).setup().get();
         assertEquals(title, ((TextView) matches.findViewById(R.id.tvMatchTitle)).getText().toString());
         GridView grid = matches.findViewById(R.id.grdMatch);
         until(() -> grid.getAdapter() != null);
@@ -43,10 +45,17 @@ public class MatchesTest extends AppTest {
         return ((Button) dialog.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void matchMenuCountsEachTypeAndOpensOnlyThoseWithMatches() {
-        account("bob");
+    /** Opens the match menu and waits for its counts. */
+    private static MatchMenu menu() throws Exception {
         MatchMenu menu = Robolectric.setupActivity(MatchMenu.class);
+        until(() -> text(menu, R.id.btnPending).endsWith(")"));
+        return menu;
+    }
+
+    @Test
+    public void matchMenuCountsEachTypeAndOpensOnlyThoseWithMatches() throws Exception {
+        account("bob");
+        MatchMenu menu = menu();
         assertEquals("My Double Matches (1)", ((Button) menu.findViewById(R.id.btnDouble)).getText().toString());
         assertEquals("Match Requests (2)", ((Button) menu.findViewById(R.id.btnRequests)).getText().toString());
         assertEquals("My Sent Requests (1)", ((Button) menu.findViewById(R.id.btnPending)).getText().toString());
@@ -60,7 +69,7 @@ public class MatchesTest extends AppTest {
         }
 
         account("loner");
-        MatchMenu empty = Robolectric.setupActivity(MatchMenu.class);
+        MatchMenu empty = menu();
         String[] toasts = {"You have no double matches to view at this time.", "You have no match requests to view at this time.",
             "You have no sent requests this time."};
         for (int i = 0; i < 3; i++) {
@@ -76,6 +85,7 @@ public class MatchesTest extends AppTest {
         assertEquals("Match Request #1", shadowOf(request).getTitle().toString());
         assertEquals("Accept Match", button(request, R.id.btnCustom));
         request.findViewById(R.id.btnCustom).performClick();
+        until(() -> !matches.pd.isShowing());
         assertEquals("alice,carl", ids("bob", "doubles"));
         assertEquals("bob", ids("carl", "doubles"));
         assertEquals("dave", ids("bob", "requests"));
@@ -83,9 +93,12 @@ public class MatchesTest extends AppTest {
         request = tapFirst("requests", "Match Requests");
         assertEquals("Reject Match", button(request, R.id.btnCustom2));
         request.findViewById(R.id.btnCustom2).performClick();
+        until(() -> !matches.pd.isShowing());
         assertEquals("", ids("bob", "requests"));
         assertEquals("", ids("dave", "pending"));
         assertEquals("alice,carl", ids("bob", "doubles"));
+        // the last request gone, the grid shows none
+        assertEquals(0, ((GridView) matches.findViewById(R.id.grdMatch)).getAdapter().getCount());
     }
 
     @Test
@@ -94,6 +107,7 @@ public class MatchesTest extends AppTest {
         assertEquals("Pending Request #1", shadowOf(pending).getTitle().toString());
         assertEquals("Take Back Request", button(pending, R.id.btnCustom));
         pending.findViewById(R.id.btnCustom).performClick();
+        until(() -> !matches.pd.isShowing());
         assertEquals("", ids("bob", "pending"));
         assertEquals("", ids("erin", "requests"));
     }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,7 +48,7 @@ public class MessagingTest extends AppTest {
         send("bob", "alice", "Hi", "Hello bob");
         account("bob");
         Bulletin bulletin = Robolectric.setupActivity(Bulletin.class);
-        assertEquals("Inbox (2)", text(bulletin, R.id.txtInbox));
+        until(() -> "Inbox (2)".equals(text(bulletin, R.id.txtInbox)));
         assertNotNull(((TextView) bulletin.findViewById(R.id.txtInbox)).getTypeface());
 
         bulletin.findViewById(R.id.txtSupport).performClick();
@@ -61,10 +63,15 @@ public class MessagingTest extends AppTest {
 
         call("GetMessage", "accountID", "bob", "messageID", 1, "doUpdate", 1);
         shadowOf(bulletin).receiveResult(inbox, Activity.RESULT_CANCELED, null);
-        assertEquals("Inbox (1)", text(bulletin, R.id.txtInbox));
+        until(() -> "Inbox (1)".equals(text(bulletin, R.id.txtInbox)));
 
         shadowOf(bulletin).clickMenuItem(R.id.messaging_help);
         assertEquals("How To Use Messaging", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    /** Waits for a toast that starts with the given text. */
+    private static void toast(String start) throws Exception {
+        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(start));
     }
 
     @Test
@@ -75,17 +82,24 @@ public class MessagingTest extends AppTest {
         assertEquals(View.GONE, message.findViewById(R.id.LinearLayout03).getVisibility());
 
         message.findViewById(R.id.btnSendMessage).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Message Error: "));
+        toast("Message Error: ");
         assertEquals("null", call("GetMessages", "accountID", "Support"));
 
         ((EditText) message.findViewById(R.id.etMessage)).setText("The slider is stuck");
         message.findViewById(R.id.btnSendMessage).performClick();
-        assertEquals("Message Sent", ShadowToast.getTextOfLatestToast());
+        toast("Message Sent");
         assertEquals(View.GONE, message.findViewById(R.id.LinearLayout02).getVisibility());
         String[] sent = messages("Support")[0];
         assertEquals(Arrays.asList("(No Subject)", "bob", "0", "0"), Arrays.asList(sent[1], sent[3], sent[4], sent[5]));
         assertEquals("bob||~~|~~||" + sent[2] + "||~~|~~||(No Subject)||~~|~~||The slider is stuck",
             call("GetMessage", "accountID", "Support", "messageID", sent[0], "doUpdate", 0));
+
+        // to a user: the screen shows the user's picture
+        upload("alice", R.id.radio_female, R.id.radio_25);
+        account("bob");
+        Message toAlice = Robolectric.buildActivity(Message.class, new Intent().putExtra("sendTo", "alice")).setup().get();
+        ImageView picture = toAlice.findViewById(R.id.ivPageTo);
+        until(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 60);
     }
 
     @Test
@@ -106,7 +120,7 @@ public class MessagingTest extends AppTest {
         assertEquals(Letter.class.getName(), read.getComponent().getClassName());
         assertEquals("2", read.getStringExtra("messageID"));
         Letter letter = Robolectric.buildActivity(Letter.class, read).setup().get();
-        assertEquals("Title: Hi", text(letter, R.id.txtMessageTitle));
+        until(() -> "Title: Hi".equals(text(letter, R.id.txtMessageTitle)));
 
         shadowOf(inbox).receiveResult(read, Activity.RESULT_CANCELED, null);
         until(() -> list.getAdapter().getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
@@ -121,7 +135,7 @@ public class MessagingTest extends AppTest {
         Letter letter = Robolectric.buildActivity(Letter.class, new Intent().putExtra("messageID", "1")).setup().get();
         assertEquals(View.GONE, letter.findViewById(R.id.LinearLayout02).getVisibility());
         assertEquals(View.VISIBLE, letter.findViewById(R.id.LinearLayout03).getVisibility());
-        assertEquals("From: User", text(letter, R.id.txtMessageFrom));
+        until(() -> "From: User".equals(text(letter, R.id.txtMessageFrom)));
         assertEquals("\nHello bob", text(letter, R.id.txtMessageDetail));
         assertEquals("0", call("GetUnreadMessageCount", "accountID", "bob"));
 
@@ -131,13 +145,26 @@ public class MessagingTest extends AppTest {
         assertTrue(answer.getText().toString().contains("----- Original Message ("));
         answer.setText("Hello alice");
         letter.findViewById(R.id.btnSendMessage).performClick();
-        assertEquals("Message Sent", ShadowToast.getTextOfLatestToast());
+        toast("Message Sent");
         assertEquals("1", messages("bob")[0][5]);
         String[] reply = messages("alice")[0];
         assertEquals(Arrays.asList("(No Subject)", "bob"), Arrays.asList(reply[1], reply[3]));
 
         letter.findViewById(R.id.btnDelete).performClick();
-        assertEquals("Message Deleted", ShadowToast.getTextOfLatestToast());
+        toast("Message Deleted");
+        assertTrue(letter.isFinishing());
+        assertEquals("null", call("GetMessages", "accountID", "bob"));
+    }
+
+    @Test
+    public void letterWithoutTheDeviceIdSaysTheMessageFailedAndStillDeletes() throws Exception {
+        send("bob", "alice", "Hi", "Hello bob");
+        account("9774d56d682e549c"); // the id many devices share: the app then reads the phone's ids, here not allowed
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Letter letter = Robolectric.buildActivity(Letter.class, new Intent().putExtra("messageID", "1")).setup().get();
+        toast("Message Download Failed");
+        letter.findViewById(R.id.btnDeletex).performClick();
+        toast("Message Deleted");
         assertTrue(letter.isFinishing());
         assertEquals("null", call("GetMessages", "accountID", "bob"));
     }
@@ -166,11 +193,20 @@ public class MessagingTest extends AppTest {
         Intent write = shadowOf(list).getNextStartedActivity();
         assertEquals(Message.class.getName(), write.getComponent().getClassName());
         assertEquals("alice", write.getStringExtra("sendTo"));
+
+        account("carl"); // no double match: an empty grid
+        SendToList none = Robolectric.setupActivity(SendToList.class);
+        GridView empty = none.findViewById(R.id.grdListMatch);
+        until(() -> empty.getAdapter() != null);
+        assertEquals(0, empty.getAdapter().getCount());
     }
 
     @Test
     public void errorReportReachesSupport() {
-        new MyError().Send("java.lang.NullPointerException", "bob");
+        offUiThread(() -> {
+            new MyError().Send("java.lang.NullPointerException", "bob");
+            return null;
+        });
         String[] report = messages("Support")[0];
         assertEquals(Arrays.asList("Auto Error", "bob", "0"), Arrays.asList(report[1], report[3], report[4]));
     }

@@ -27,6 +27,7 @@ public class ProfileTest extends AppTest {
         assertEquals("alice", grader.currID);
         assertNotNull(grader.bmPic);
         grader.sendGrade(92);
+        until(() -> "1".equals(call("MyVotes", "accountID", "bob")));
 
         account("alice");
         Profile again = Robolectric.setupActivity(Profile.class);
