@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import webservice.DroidService;
 
 /**
@@ -108,6 +109,11 @@ public abstract class AppTest {
         profile.findViewById(R.id.BtnSubmit).performClick();
         until(() -> !profile.pd.isShowing());
         return profile;
+    }
+
+    /** Waits for a toast that starts with the given text. */
+    static void toast(String start) throws InterruptedException {
+        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(start));
     }
 
     /** Runs the main looper until the background work of a screen has come back, or fails after 10 s. */

@@ -139,7 +139,7 @@ public class GraderTest extends AppTest {
         service.stop();
         grader.findViewById(R.id.btnMeet).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCustom).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast().startsWith("Match Error: "));
+        toast("Match Error: ");
     }
 
     @Test

@@ -69,11 +69,6 @@ public class MessagingTest extends AppTest {
         assertEquals("How To Use Messaging", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
-    /** Waits for a toast that starts with the given text. */
-    private static void toast(String start) throws Exception {
-        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(start));
-    }
-
     @Test
     public void messageSupportSendsAndAnEmptyMessageIsRefused() throws Exception {
         account("bob");
