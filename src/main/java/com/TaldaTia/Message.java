@@ -125,7 +125,7 @@ public class Message extends Activity{
     		{
     		    uniqueID = "failed";
     		    Toast.makeText(this, "Account Access Failed", Toast.LENGTH_LONG).show();
-    		    ll1.setVisibility(8);
+    		    ll1.setVisibility(View.GONE);
     		}
 	        
        }
@@ -159,7 +159,7 @@ public class Message extends Activity{
 		   {
 			   Toast.makeText(Message.this, "Message Sent", Toast.LENGTH_LONG).show();
 			   ll1 = (LinearLayout) findViewById(R.id.LinearLayout02);
-			   ll1.setVisibility(8);
+			   ll1.setVisibility(View.GONE);
 		   }
 		   else
 	           Toast.makeText(Message.this, "Message Error: "+strReturn, Toast.LENGTH_LONG).show();

@@ -173,7 +173,7 @@ public class SendToList extends Activity implements Runnable {
 		   		Button button= (Button) diaglogView.findViewById(R.id.btnCustom2);      		
 		   		           		
 		   		myDialog.setTitle("Double Match #" + (position+1));   
-		   		btnCommand.setVisibility(0);
+		   		btnCommand.setVisibility(View.VISIBLE);
 		   		btnCommand.setText("Message Me");
 		   		
 		   		btnCommand.setOnClickListener(new View.OnClickListener() {					         
