@@ -89,7 +89,7 @@ public class Inbox extends ListActivity {
             viewPMs = new Runnable(){
                 @Override
                 public void run() {
-                    getOrders();
+                    getMessages();
                 }
             };
             Thread thread =  new Thread(null, viewPMs, "MagentoBackground");
@@ -133,7 +133,7 @@ public class Inbox extends ListActivity {
     };
     private Runnable viewPMs;
     
-    private void getOrders(){
+    private void getMessages(){
     	try {
 	    	SoapHelper soapmeup = new SoapHelper("http://www.messages.example/webservices/droid.asmx", "http://tempuri.org/", "http://tempuri.org/GetMessages", "GetMessages", SoapHelper.SoapVersion.VER11, true);	
 			soapmeup.AddProperty("keyCode", "YOUR_KEY_CODE");

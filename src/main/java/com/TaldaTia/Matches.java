@@ -195,10 +195,10 @@ public class Matches extends Activity implements Runnable {
 			            public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 			            	final Dialog myDialog = new Dialog(Matches.this);
 			            	
-			            	final View diaglogView = LayoutInflater.from(Matches.this).inflate(R.layout.custom_dialog,null);
-			            	myDialog.setContentView(diaglogView);
-			            	Button btnCommand = (Button)diaglogView.findViewById(R.id.btnCustom);
-			                Button btnCommand2 = (Button)diaglogView.findViewById(R.id.btnCustom2);
+			            	final View dialogView = LayoutInflater.from(Matches.this).inflate(R.layout.custom_dialog,null);
+			            	myDialog.setContentView(dialogView);
+			            	Button btnCommand = (Button)dialogView.findViewById(R.id.btnCustom);
+			                Button btnCommand2 = (Button)dialogView.findViewById(R.id.btnCustom2);
                             
 			                if(value.equals("doubles"))
 			                {
@@ -315,8 +315,8 @@ public class Matches extends Activity implements Runnable {
 				                });
 			                }
 			            	
-			            	ImageView hotDog = (ImageView) diaglogView.findViewById(R.id.imgCustom);
-				   			hotDog.setImageBitmap(bmTop[position]);
+			            	ImageView imgMatch = (ImageView) dialogView.findViewById(R.id.imgCustom);
+				   			imgMatch.setImageBitmap(bmTop[position]);
 				   			
 				   			myDialog.show();
 				   

@@ -165,12 +165,12 @@ public class SendToList extends Activity implements Runnable {
 		        		   final int position, long id) {
 		        	   
 		        Dialog myDialog = new Dialog(SendToList.this);
-		   		View diaglogView= LayoutInflater.from(SendToList.this).inflate(R.layout.custom_dialog,null);
+		   		View dialogView= LayoutInflater.from(SendToList.this).inflate(R.layout.custom_dialog,null);
 		   		
-		   		myDialog.setContentView(diaglogView);
+		   		myDialog.setContentView(dialogView);
 		   		
-		   		Button btnCommand=(Button)diaglogView.findViewById(R.id.btnCustom);  
-		   		Button button= (Button) diaglogView.findViewById(R.id.btnCustom2);      		
+		   		Button btnCommand=(Button)dialogView.findViewById(R.id.btnCustom);  
+		   		Button button= (Button) dialogView.findViewById(R.id.btnCustom2);      		
 		   		           		
 		   		myDialog.setTitle("Double Match #" + (position+1));   
 		   		btnCommand.setVisibility(View.VISIBLE);
@@ -191,8 +191,8 @@ public class SendToList extends Activity implements Runnable {
 				}
 				  });
 		    	
-		    ImageView hotDog=(ImageView)diaglogView.findViewById(R.id.imgCustom);			   
-		    hotDog.setImageBitmap(bmTop[position]);   
+		    ImageView imgMatch=(ImageView)dialogView.findViewById(R.id.imgCustom);			   
+		    imgMatch.setImageBitmap(bmTop[position]);   
 		    myDialog.show();									
 		} });
 		       } catch (Exception ex) { Toast.makeText(SendToList.this, ""+ ex.toString(), Toast.LENGTH_LONG).show(); 	}      }  };
