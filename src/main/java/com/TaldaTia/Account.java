@@ -74,8 +74,7 @@ public class Account extends Activity implements Runnable {
 	    etEmail = (EditText)findViewById(R.id.etEmail);
 	    btnEmail = (Button)findViewById(R.id.btnEmail);
 	    
-	    Button btn1 = (Button)findViewById(R.id.btnEmail);
-	    btn1.setOnClickListener(new View.OnClickListener() {
+	    btnEmail.setOnClickListener(new View.OnClickListener() {
 
 	        public void onClick(View v) {
 	        	try
@@ -287,9 +286,8 @@ public class Account extends Activity implements Runnable {
     
     public boolean isValidEmailAddress(String emailAddress){
         String expression="^[\\w\\-+]([\\.\\w\\-+]*[\\w\\-+])?@([\\w\\-]+\\.)+[A-Z]{2,}$";
-        CharSequence inputStr = emailAddress;
         Pattern pattern = Pattern.compile(expression,Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(emailAddress);
 
         return matcher.matches();
     }

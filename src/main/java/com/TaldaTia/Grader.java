@@ -350,8 +350,7 @@ public class Grader extends Activity implements Runnable {
 			}
 		  });
 		  
-		  ImageView imgV = (ImageView) findViewById(R.id.ImageView01);
-		  imgV.setOnClickListener(new OnClickListener()
+		  imView.setOnClickListener(new OnClickListener()
 		  {
 			public void onClick(View v)
 			{

@@ -165,8 +165,7 @@ public class Letter extends Activity {
 	             public void onClick(View v) {
 	            	 try 
 	            	 {
-	            		 EditText et = (EditText)findViewById(R.id.etMessage);
-		            	 sendMessage(fromID, "(No Subject)", et.getText().toString());
+		            	 sendMessage(fromID, "(No Subject)", etMsg.getText().toString());
 				 	}
 			 		catch (Exception x)	
 				    {

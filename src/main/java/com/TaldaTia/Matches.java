@@ -326,7 +326,7 @@ public class Matches extends Activity implements Runnable {
 		 		 }
 		 		 catch(Exception ex)
 		 		 {
-		 			Toast.makeText(Matches.this, "" + ex.toString() , Toast.LENGTH_LONG).show();		 			
+		 			Toast.makeText(Matches.this, ex.toString(), Toast.LENGTH_LONG).show();		 			
 		 		 }
 			   }
 	       };

@@ -43,12 +43,12 @@ public class PMAdapter extends ArrayAdapter<PM> {
                 	//others a transparent background and the read or replied icon
                 	try
                 	{
-	                	if((o.getPMRead().toString()).equals("0"))
+	                	if(o.getPMRead().equals("0"))
 	                	{
 	                		ll.setBackgroundColor(Color.argb(90, 240, 190, 0)); 
 	                		iv.setImageResource(R.drawable.unread);
 	                	}
-	                	else if((o.getPMReplied().toString()).equals("0"))
+	                	else if(o.getPMReplied().equals("0"))
 	                	{
 	                		iv.setImageResource(R.drawable.read);	
 	                		ll.setBackgroundColor(Color.TRANSPARENT);

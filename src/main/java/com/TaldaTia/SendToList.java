@@ -170,7 +170,6 @@ public class SendToList extends Activity implements Runnable {
 		   		myDialog.setContentView(dialogView);
 		   		
 		   		Button btnCommand=(Button)dialogView.findViewById(R.id.btnCustom);  
-		   		Button button= (Button) dialogView.findViewById(R.id.btnCustom2);      		
 		   		           		
 		   		myDialog.setTitle("Double Match #" + (position+1));   
 		   		btnCommand.setVisibility(View.VISIBLE);
@@ -195,7 +194,7 @@ public class SendToList extends Activity implements Runnable {
 		    imgMatch.setImageBitmap(bmTop[position]);   
 		    myDialog.show();									
 		} });
-		       } catch (Exception ex) { Toast.makeText(SendToList.this, ""+ ex.toString(), Toast.LENGTH_LONG).show(); 	}      }  };
+		       } catch (Exception ex) { Toast.makeText(SendToList.this, ex.toString(), Toast.LENGTH_LONG).show(); 	}      }  };
 			  
 		       public void run() {           
 		    	   try   {
